@@ -30,9 +30,7 @@ public class AlarmService extends IntentService {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent myIntent = new Intent(this, AnsweredSMSActivity.class);
-        // Stored under key "a", while AnsweredSMSActivity reads "name", so the name does not reach
-        // that screen.
-        myIntent.putExtra("a", name);
+        myIntent.putExtra("name", name);
 
         // Flags 0 with request code 0: an existing matching PendingIntent keeps its old extras.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,

@@ -193,9 +193,7 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
 		// ringtone is static, so stopping after finish() still reaches the instance started in
 		// onCreate.
 		ringtone.stop();
-		// Assumes CreateFakeCallActivity has been started at least once in this process; otherwise
-		// instance() is null here.
-		CreateFakeCallActivity.instance().CancelAlarm(getApplicationContext());
+		CancelAlarm(getApplicationContext());
 	}
 
 	private void rejectCall() {

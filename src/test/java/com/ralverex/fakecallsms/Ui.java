@@ -1,0 +1,35 @@
+package com.ralverex.fakecallsms;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** What a user does on a screen, and waiting for the app's own threads. */
+final class Ui {
+
+    private Ui() {
+    }
+
+    /** Taps the view that shows this text, as a finger would. */
+    static void click(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, views.get(0).performClick());
+    }
+
+    /** Runs the main looper while real threads work, until done holds or five seconds pass. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

@@ -58,10 +58,6 @@ public class CallScreensTest {
                 .putExtra("theme", theme).putExtra("isBitmap", false).putExtra("image", R.drawable.img_k);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int background(Activity activity) {
         View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         return ((ColorDrawable) root.getBackground()).getColor();
@@ -97,12 +93,12 @@ public class CallScreensTest {
             assertEquals(backgrounds[theme - 1], background(incoming));
             ImageView picture = incoming.findViewById(R.id.imgIncommingCall);
             if (theme == 1) {
-                assertEquals("Boss", text(incoming, R.id.txtCallerName));
-                assertEquals("+2 555", text(incoming, R.id.txtCallerPhone));
+                assertEquals("Boss", Ui.text(incoming, R.id.txtCallerName));
+                assertEquals("+2 555", Ui.text(incoming, R.id.txtCallerPhone));
                 assertEquals(R.drawable.img_boss, shadowOf(picture.getDrawable()).getCreatedFromResId());
             } else {
-                assertEquals("Ann", text(incoming, R.id.txtCallerName));
-                assertEquals(theme == 3 ? "Mobile +1 555" : "+1 555", text(incoming, R.id.txtCallerPhone));
+                assertEquals("Ann", Ui.text(incoming, R.id.txtCallerName));
+                assertEquals(theme == 3 ? "Mobile +1 555" : "+1 555", Ui.text(incoming, R.id.txtCallerPhone));
                 assertEquals(250, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
             }
             assertTrue(IncomingCallActivity.ringtone.isPlaying());
@@ -110,7 +106,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void answerOrDeclineBySwipeOrButton() {
+    public void answerOrDeclineBySwipeOrButtonAndBackOpensSuggested() {
         // Scheduled as CreateFakeCallActivity does, in a process where that screen never ran.
         ((AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + 5000, PendingIntent.getBroadcast(app, 0,
@@ -143,13 +139,17 @@ public class CallScreensTest {
         swipe(incoming, 300, 20);
         assertTrue(incoming.isFinishing());
         assertNull(nextStarted());
+
+        incoming = start(IncomingCallActivity.class, call(1));
+        incoming.onBackPressed();
+        assertEquals(ChooseSuggestedPrankActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void answeredCallTicksAndEndCallGoesHome() throws Exception {
         AnsweredCallActivity answered = start(AnsweredCallActivity.class, call(2));
-        assertEquals("Kim", text(answered, R.id.txtCallerName));
-        assertEquals("+3 555", text(answered, R.id.txtCallerPhone));
+        assertEquals("Kim", Ui.text(answered, R.id.txtCallerName));
+        assertEquals("+3 555", Ui.text(answered, R.id.txtCallerPhone));
         TextView timer = answered.findViewById(R.id.txtCallTimer);
         Ui.waitFor(() -> !timer.getText().toString().equals("00:00"));
         assertEquals("00:01", timer.getText().toString());

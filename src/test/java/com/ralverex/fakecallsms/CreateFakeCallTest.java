@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateFakeCallTest {
@@ -53,10 +52,6 @@ public class CreateFakeCallTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static ShadowAlarmManager alarms() {
@@ -76,6 +71,8 @@ public class CreateFakeCallTest {
         CreateFakeCallActivity create = start(CreateFakeCallActivity.class, nextStarted(CreateFakeCallActivity.class));
         assertEquals(-1, create.selectedSuggestedItem);
         assertEquals(View.VISIBLE, create.findViewById(R.id.imgCamera).getVisibility());
+        create.onBackPressed();
+        nextStarted(ChooseOptionActivity.class);
 
         Ui.click(start(ChooseOptionActivity.class, null), "Suggested call");
         nextStarted(ChooseSuggestedPrankActivity.class);
@@ -97,11 +94,13 @@ public class CreateFakeCallTest {
         Intent next = nextStarted(CreateFakeCallActivity.class);
         assertEquals(1, next.getIntExtra("selected", -1));
         CreateFakeCallActivity create = start(CreateFakeCallActivity.class, next);
-        assertEquals("Boss", text(create, R.id.edtName));
-        assertEquals("+2 555", text(create, R.id.edtPhoneNumber));
+        assertEquals("Boss", Ui.text(create, R.id.edtName));
+        assertEquals("+2 555", Ui.text(create, R.id.edtPhoneNumber));
         assertEquals(R.drawable.img_boss,
                 shadowOf(((ImageView) create.findViewById(R.id.imgImage)).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, create.findViewById(R.id.imgCamera).getVisibility());
+        create.onBackPressed();
+        nextStarted(ChooseSuggestedPrankActivity.class);
     }
 
     @Test
@@ -183,8 +182,8 @@ public class CreateFakeCallTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         screen.receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-        assertEquals("Jane Doe", text(activity, R.id.edtName));
-        assertEquals("+44 20 7946 0000", text(activity, R.id.edtPhoneNumber));
+        assertEquals("Jane Doe", Ui.text(activity, R.id.edtName));
+        assertEquals("+44 20 7946 0000", Ui.text(activity, R.id.edtPhoneNumber));
     }
 
     /** Picks a picture and crops it, the crop screen leaving a red square at its output. */
@@ -239,8 +238,8 @@ public class CreateFakeCallTest {
         assertTrue(themes.isFinishing());
 
         activity = start(CreateFakeCallActivity.class, nextStarted(CreateFakeCallActivity.class));
-        assertEquals("Ann", text(activity, R.id.edtName));
-        assertEquals("+1 555", text(activity, R.id.edtPhoneNumber));
+        assertEquals("Ann", Ui.text(activity, R.id.edtName));
+        assertEquals("+1 555", Ui.text(activity, R.id.edtPhoneNumber));
         assertEquals(-1, activity.selectedSuggestedItem);
         assertEquals(R.drawable.theme_preview_3,
                 shadowOf(((ImageView) activity.findViewById(R.id.imgCurrentTheme)).getDrawable()).getCreatedFromResId());

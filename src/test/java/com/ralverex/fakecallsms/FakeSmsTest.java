@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +43,6 @@ public class FakeSmsTest {
         return open;
     }
 
-    private static String text(AnsweredSMSActivity sms, int id) {
-        return ((TextView) sms.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void receiverPostsMessageThatOpensConversation() {
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -59,9 +54,9 @@ public class FakeSmsTest {
         Notification notification = notification();
         assertEquals("New message", shadowOf(notification).getContentText());
         AnsweredSMSActivity sms = start(AnsweredSMSActivity.class, tap(notification));
-        assertEquals("Kim", text(sms, R.id.txtName));
-        assertEquals("+3 555", text(sms, R.id.txtPhone));
-        assertEquals("Are you there?", text(sms, R.id.txtMsg1));
+        assertEquals("Kim", Ui.text(sms, R.id.txtName));
+        assertEquals("+3 555", Ui.text(sms, R.id.txtPhone));
+        assertEquals("Are you there?", Ui.text(sms, R.id.txtMsg1));
         assertSame(picture, ((BitmapDrawable) ((ImageView) sms.findViewById(R.id.imgMsg1)).getDrawable()).getBitmap());
     }
 
@@ -84,21 +79,21 @@ public class FakeSmsTest {
 
         reply(sms, "Who is this?");
         assertEquals(View.VISIBLE, sms.findViewById(R.id.layMsg2).getVisibility());
-        assertEquals("Who is this?", text(sms, R.id.txtMsg2));
-        assertEquals("", text(sms, R.id.editText));
+        assertEquals("Who is this?", Ui.text(sms, R.id.txtMsg2));
+        assertEquals("", Ui.text(sms, R.id.editText));
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertEquals(View.GONE, sms.findViewById(R.id.layMsg3).getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, sms.findViewById(R.id.layMsg3).getVisibility());
-        assertEquals("Call me", text(sms, R.id.txtMsg3));
+        assertEquals("Call me", Ui.text(sms, R.id.txtMsg3));
 
         reply(sms, "Why?");
-        assertEquals("Why?", text(sms, R.id.txtMsg4));
+        assertEquals("Why?", Ui.text(sms, R.id.txtMsg4));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals("Bye", text(sms, R.id.txtMsg5));
+        assertEquals("Bye", Ui.text(sms, R.id.txtMsg5));
         reply(sms, "Bye then");
         assertEquals(View.VISIBLE, sms.findViewById(R.id.layMsg6).getVisibility());
-        assertEquals("Bye then", text(sms, R.id.txtMsg6));
+        assertEquals("Bye then", Ui.text(sms, R.id.txtMsg6));
     }
 
     @Test
@@ -109,6 +104,6 @@ public class FakeSmsTest {
         Notification notification = notification();
         assertEquals("New Message", shadowOf(notification).getContentTitle());
         AnsweredSMSActivity sms = start(AnsweredSMSActivity.class, tap(notification));
-        assertEquals("Boss", text(sms, R.id.txtName));
+        assertEquals("Boss", Ui.text(sms, R.id.txtName));
     }
 }

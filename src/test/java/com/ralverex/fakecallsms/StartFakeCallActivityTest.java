@@ -129,7 +129,7 @@ public class StartFakeCallActivityTest {
         assertTrue(System.currentTimeMillis() - GamePreferences.restoreLastDateAdShown(app).getTime() < 60000);
 
         launch();
-        Thread.sleep(500);
+        Ui.idle(1000);
         assertEquals(1, server.requests());
     }
 
@@ -139,7 +139,8 @@ public class StartFakeCallActivityTest {
         promo("false", "com.example.other");
         launch();
         Ui.waitFor(() -> server.requests() == 1);
-        assertEquals(0, dialogsShownAfter(1000));
+        Ui.idle(1000);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
         server.stop();
 
         PackageInfo installed = new PackageInfo();
@@ -148,6 +149,7 @@ public class StartFakeCallActivityTest {
         promo("true", "com.example.installed");
         launch();
         Ui.waitFor(() -> server.requests() == 1);
-        assertEquals(0, dialogsShownAfter(1000));
+        Ui.idle(1000);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
 }

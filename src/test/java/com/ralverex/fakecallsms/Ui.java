@@ -32,9 +32,14 @@ final class Ui {
     /** Runs the main looper while real threads work, until done holds or five seconds pass. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            idle(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Lets real threads and the main looper run for this long. */
+    static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 }

@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -113,7 +114,7 @@ public class CreateFakeCallTest {
         assertNull(alarms().getNextScheduledAlarm());
         assertFalse(activity.isFinishing());
 
-        ((android.widget.Spinner) activity.findViewById(R.id.spinner1)).setSelection(5);
+        ((Spinner) activity.findViewById(R.id.spinner1)).setSelection(5);
         ShadowLooper.idleMainLooper();
         create(activity, "Ann", "+1 555");
 

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
@@ -63,11 +62,6 @@ public class CallScreensTest {
         return ((ColorDrawable) root.getBackground()).getColor();
     }
 
-    private Intent nextStarted() {
-        ShadowLooper.idleMainLooper();
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private static void swipe(Activity activity, float fromX, float toX) {
         View row = activity.findViewById(R.id.layAnswerButtons);
         long t = SystemClock.uptimeMillis();
@@ -86,7 +80,7 @@ public class CallScreensTest {
                     theme == 1 ? new Intent().putExtra("selected", 0) : null);
             CreateFakeCallTest.create(create, theme == 1 ? "Boss" : "Ann", theme == 1 ? "+2 555" : "+1 555");
             alarms().getNextScheduledAlarm().operation.send();
-            Intent ring = nextStarted();
+            Intent ring = Ui.nextStarted();
             assertEquals(IncomingCallActivity.class.getName(), ring.getComponent().getClassName());
 
             IncomingCallActivity incoming = start(IncomingCallActivity.class, ring);
@@ -114,7 +108,7 @@ public class CallScreensTest {
         IncomingCallActivity incoming = start(IncomingCallActivity.class, call(3));
         Ringtone ringtone = IncomingCallActivity.ringtone;
         Ui.click(incoming, "Answer");
-        Intent answered = nextStarted();
+        Intent answered = Ui.nextStarted();
         assertEquals(AnsweredCallActivity.class.getName(), answered.getComponent().getClassName());
         assertEquals("Kim", answered.getStringExtra("name"));
         assertEquals("+3 555", answered.getStringExtra("phone"));
@@ -128,21 +122,21 @@ public class CallScreensTest {
         Ui.click(incoming, "Decline");
         assertTrue(incoming.isFinishing());
         assertFalse(IncomingCallActivity.ringtone.isPlaying());
-        assertNull(nextStarted());
+        assertNull(Ui.nextStarted());
 
         incoming = start(IncomingCallActivity.class, call(1));
         swipe(incoming, 20, 300);
-        assertEquals(1, nextStarted().getIntExtra("theme", 0));
+        assertEquals(1, Ui.nextStarted().getIntExtra("theme", 0));
         assertTrue(incoming.isFinishing());
 
         incoming = start(IncomingCallActivity.class, call(2));
         swipe(incoming, 300, 20);
         assertTrue(incoming.isFinishing());
-        assertNull(nextStarted());
+        assertNull(Ui.nextStarted());
 
         incoming = start(IncomingCallActivity.class, call(1));
         incoming.onBackPressed();
-        assertEquals(ChooseSuggestedPrankActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ChooseSuggestedPrankActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -157,7 +151,7 @@ public class CallScreensTest {
         assertEquals("00:02", timer.getText().toString());
 
         Ui.click(answered, "End call");
-        Intent home = nextStarted();
+        Intent home = Ui.nextStarted();
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(answered.isFinishing());

@@ -49,8 +49,8 @@ public class CreateFakeCallTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private Intent nextStarted(Class<?> screen) {
-        Intent next = shadowOf(app).getNextStartedActivity();
+    private static Intent nextStarted(Class<?> screen) {
+        Intent next = Ui.nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
     }

@@ -1,11 +1,14 @@
 package com.ralverex.fakecallsms;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -23,6 +26,12 @@ final class Ui {
         ArrayList<View> views = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         assertTrue("no view shows " + text, views.get(0).performClick());
+    }
+
+    /** The screen the app opened last, once the main looper has run. */
+    static Intent nextStarted() {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static String text(Activity activity, int id) {

@@ -16,6 +16,7 @@ public class AnsweredCallActivity extends Activity {
     TextView txtCallTimer;
     ImageView imgIncommingCall;
     int currentThemeId = 1;
+    Thread t;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class AnsweredCallActivity extends Activity {
 
         // Counts elapsed call time once a second; the counters live in the thread but are only
         // touched on the UI thread.
-        Thread t = new Thread() {
+        t = new Thread() {
 
             int sec = 0, min = 0;
 
@@ -117,8 +118,7 @@ public class AnsweredCallActivity extends Activity {
             }
         };
 
-        // The thread is never interrupted when the activity ends, so it keeps posting updates
-        // after finish.
+        // onDestroy interrupts the thread, which ends the count.
         t.start();
 
         // Google Analytics
@@ -153,5 +153,11 @@ public class AnsweredCallActivity extends Activity {
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        t.interrupt();
     }
 }

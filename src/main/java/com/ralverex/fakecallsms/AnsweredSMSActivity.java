@@ -25,8 +25,8 @@ public class AnsweredSMSActivity extends Activity {
     String name, phone, msg1, msg2, msg3;
     Bitmap bitmap;
     /**
-     * Tracks the conversation step: 1 awaits the first reply, 3 and 5 the later ones; the delayed
-     * fake replies advance it.
+     * Tracks the conversation step: 1 awaits the first reply, 3 and 5 the later ones, 2 and 4 wait
+     * for the delayed fake replies, which advance it.
      */
     int numMessages = 1;
 
@@ -83,8 +83,7 @@ public class AnsweredSMSActivity extends Activity {
 
     // Shows the typed reply and schedules the next fake incoming message
     public void onSendMessageClick(View v) {
-        // Values 2 and 4 never occur, so clicks made during the 10-second wait are handled by the
-        // previous case again and post a second delayed reply.
+        // Steps 2 and 4 fall to the default case, so sends during the 10-second wait do nothing.
         switch (numMessages) {
             case 1:
                 if (!editText.getText().toString().equals("")) {
@@ -107,6 +106,7 @@ public class AnsweredSMSActivity extends Activity {
                             numMessages = 3;
                         }
                     }, 10000);
+                    numMessages = 2;
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Message is empty", Toast.LENGTH_LONG).show();
@@ -134,6 +134,7 @@ public class AnsweredSMSActivity extends Activity {
                             numMessages = 5;
                         }
                     }, 10000);
+                    numMessages = 4;
                 } else {
                     Toast.makeText(getApplicationContext(),
                             "Message is empty", Toast.LENGTH_LONG).show();

@@ -40,6 +40,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.soundcloud.android.crop.Crop;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -72,8 +73,8 @@ public class CreateFakeCallActivity extends Activity implements
 	String name ="";
 	String phoneNumber ="";
 	/**
-	 * Path of the last saved cropped JPEG; empty when no image was chosen, and stored as given
-	 * with a new CallItem.
+	 * Path of the last saved cropped JPEG; empty when no image was chosen or its copy failed, and
+	 * stored as given with a new CallItem.
 	 */
 	String imageFromGalleryPath="";
 	private AdView adView;
@@ -99,8 +100,7 @@ public class CreateFakeCallActivity extends Activity implements
 	 */
 	int currentThemeId = 1;
 	/**
-	 * Last started instance, set in onStart and returned by instance(); nothing in this class
-	 * clears it.
+	 * Started instance, set in onStart, cleared in onStop and returned by instance().
 	 */
 	private static CreateFakeCallActivity inst;
 	AlarmManager alarmManager;
@@ -283,6 +283,7 @@ public class CreateFakeCallActivity extends Activity implements
            		phones.close();
            	    }
            	}
+       	    c.close();
         }
         break;
 		}
@@ -322,6 +323,7 @@ public class CreateFakeCallActivity extends Activity implements
                 FileOutputStream fileOutputStream = new FileOutputStream(imageFromGalleryPath);
                 BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
                 bitmapFromGalery = BitmapFactory.decodeStream(image_stream);
+                image_stream.close();
                 imgImage.setImageBitmap(bitmapFromGalery);
                 // Re-encodes the decoded bitmap as JPEG at quality 90 into the new file through
                 // the buffered stream, which is flushed and closed before the path is used later.
@@ -330,8 +332,14 @@ public class CreateFakeCallActivity extends Activity implements
 				bos.close();
                
             } catch (FileNotFoundException e) {
+                // Without a whole copy the call goes without a picture.
+                imageFromGalleryPath = "";
+                bitmapFromGalery = null;
+                imgImage.setImageResource(R.drawable.img_blank);
             } catch (IOException e) {
-				
+                imageFromGalleryPath = "";
+                bitmapFromGalery = null;
+                imgImage.setImageResource(R.drawable.img_blank);
 			}
         	}else{
         		// Without mounted storage nothing is copied and imageFromGalleryPath keeps its
@@ -575,10 +583,13 @@ public class CreateFakeCallActivity extends Activity implements
 
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
+		if (inst == this)
+			inst = null;
 		}
 		
 		/**
-		 * Two-pass decode: the first pass reads only the bounds, then the sample size doubles
+		 * Two-pass decode over one buffered stream, rewound between the passes: the first pass
+		 * reads only the bounds, then the sample size doubles
 		 * while both halved sizes stay at least 250; for example, 2000x1500 goes to scale 2, then
 		 * 4, and stops because 1500/4/2 = 187.
 		 */
@@ -586,6 +597,8 @@ public class CreateFakeCallActivity extends Activity implements
 		     //Decode image size
 		     BitmapFactory.Options o = new BitmapFactory.Options();
 		     o.inJustDecodeBounds = true;
+		     inputStream = new BufferedInputStream(inputStream);
+		     inputStream.mark(Integer.MAX_VALUE);
 		     BitmapFactory.decodeStream(inputStream,null,o);
 
 		     //The new size we want to scale to
@@ -599,6 +612,11 @@ public class CreateFakeCallActivity extends Activity implements
 		     //Decode with inSampleSize
 		     BitmapFactory.Options o2 = new BitmapFactory.Options();
 		     o2.inSampleSize=scale;
+		     try {
+		         inputStream.reset();
+		     } catch (IOException e) {
+		         return null;
+		     }
 		     return BitmapFactory.decodeStream(inputStream, null,o2);
 		 }
 

@@ -59,8 +59,8 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
     
     
     /**
-     * Set in onStart and never cleared, so instance() can return a finished activity or null
-     * before the first start.
+     * Set in onStart and cleared in onStop, so instance() returns null while no call screen is
+     * started.
      */
     private static IncomingCallActivity inst;
 
@@ -73,8 +73,8 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
 		
 		super.onCreate(savedInstanceState);
 		
-		// Registered here and never unregistered in this class, so the listener outlives onStop;
-		// getDefaultSensor may return null on devices without a proximity sensor.
+		// Registered here and unregistered in onDestroy; getDefaultSensor may return null on devices
+		// without a proximity sensor.
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         ProxymitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         mSensorManager.registerListener(this, ProxymitySensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -229,6 +229,7 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
 		Intent myIntent = new Intent(IncomingCallActivity.this, ChooseSuggestedPrankActivity.class);
 		startActivity(myIntent);
 		finish();
+		ringtone.stop();
 	}
 	
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
@@ -273,6 +274,14 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
 	protected void onStop() {
 		super.onStop();
 	    GoogleAnalytics.getInstance(this).reportActivityStop(this);
+	    if (inst == this)
+	    	inst = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSensorManager.unregisterListener(this);
 	}
 
 	@Override

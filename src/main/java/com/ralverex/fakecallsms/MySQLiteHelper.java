@@ -90,8 +90,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * A missing id leaves the cursor empty, and getString(0) then throws; the cursor and database
-	 * are left open.
+	 * A missing id leaves the cursor empty, and getString(0) then throws before the cursor is
+	 * closed; the database is left open.
 	 */
 	public CallItem getCallItem(int id) {
 
@@ -120,6 +120,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		callItem.setNumber(cursor.getString(2));
 		callItem.setImage(cursor.getString(3));
 		callItem.setType(Integer.parseInt(cursor.getString(4)));
+		cursor.close();
 		return callItem;
 
 	}
@@ -133,7 +134,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 		// 2. get reference to writable DB
 		SQLiteDatabase db = this.getWritableDatabase();
-		// The cursor is not closed after iteration.
 		Cursor cursor = db.rawQuery(query, null);
 
 		// 3. go over each row, build call item and add it to list
@@ -151,6 +151,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				callItems.add(callItem);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return callItems;
 	}
 

@@ -46,6 +46,7 @@ public class StartFakeCallActivity extends Activity {
 	private InterstitialAd interstitialAd;
 	private AdRequest adRequest;
 	private AdView adView;
+	private RequestQueue queue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class StartFakeCallActivity extends Activity {
 		// the prompt was last accepted.
 		if (checkForServerAdsDisplay()) {
 
-			RequestQueue queue = Volley.newRequestQueue(this);
+			queue = Volley.newRequestQueue(this);
 			String url = "http://prank-service.example/services/service_prank_call.php?method=fake_call_sms";
 
 			JsonObjectRequest getRequest = new JsonObjectRequest(
@@ -303,6 +304,13 @@ public class StartFakeCallActivity extends Activity {
 		protected void onStop() {
 			super.onStop();
 		    GoogleAnalytics.getInstance(this).reportActivityStop(this);
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			if (queue != null)
+				queue.stop();
 		}
 		
 		public boolean doesDatabaseExist(ContextWrapper context, String dbName) {

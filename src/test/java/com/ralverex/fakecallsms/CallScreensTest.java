@@ -31,8 +31,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -137,11 +139,13 @@ public class CallScreensTest {
         incoming = start(IncomingCallActivity.class, call(1));
         incoming.onBackPressed();
         assertEquals(ChooseSuggestedPrankActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
+        assertFalse(IncomingCallActivity.ringtone.isPlaying());
     }
 
     @Test
     public void answeredCallTicksAndEndCallGoesHome() throws Exception {
-        AnsweredCallActivity answered = start(AnsweredCallActivity.class, call(2));
+        ActivityController<AnsweredCallActivity> screen = Robolectric.buildActivity(AnsweredCallActivity.class, call(2)).setup();
+        AnsweredCallActivity answered = screen.get();
         assertEquals("Kim", Ui.text(answered, R.id.txtCallerName));
         assertEquals("+3 555", Ui.text(answered, R.id.txtCallerPhone));
         TextView timer = answered.findViewById(R.id.txtCallTimer);
@@ -155,6 +159,11 @@ public class CallScreensTest {
         assertEquals(Intent.ACTION_MAIN, home.getAction());
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(answered.isFinishing());
+        screen.pause().stop().destroy();
+        Ui.idle(0);
+        String ended = timer.getText().toString();
+        Ui.idle(1500);
+        assertEquals(ended, timer.getText().toString());
     }
 
     @Test
@@ -163,7 +172,8 @@ public class CallScreensTest {
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5f);
         shadowOf(sensors).addSensor(proximity);
-        IncomingCallActivity incoming = start(IncomingCallActivity.class, call(1));
+        ActivityController<IncomingCallActivity> screen = Robolectric.buildActivity(IncomingCallActivity.class, call(1)).setup();
+        IncomingCallActivity incoming = screen.get();
         SensorManager callSensors = (SensorManager) incoming.getSystemService(Application.SENSOR_SERVICE);
         int lockFlags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
@@ -172,5 +182,9 @@ public class CallScreensTest {
         assertEquals(0, incoming.getWindow().getAttributes().flags & lockFlags);
         shadowOf(callSensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {5f}).build());
         assertEquals(lockFlags, incoming.getWindow().getAttributes().flags & lockFlags);
+
+        swipe(incoming, 300, 20);
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(callSensors).hasListener(incoming));
     }
 }

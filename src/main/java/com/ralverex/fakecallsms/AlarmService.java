@@ -36,15 +36,15 @@ public class AlarmService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 myIntent, 0);
 
-        NotificationCompat.Builder alamNotificationBuilder = new NotificationCompat.Builder(
+        NotificationCompat.Builder alarmNotificationBuilder = new NotificationCompat.Builder(
                 this).setContentTitle("New Message").setSmallIcon(R.drawable.icon_sms_sender)
                 .setStyle(new NotificationCompat.BigTextStyle()
                 .bigText(msg))
                 .setContentText(msg)
                 .setAutoCancel(true);
 
-        alamNotificationBuilder.setContentIntent(contentIntent);
+        alarmNotificationBuilder.setContentIntent(contentIntent);
         // Shares notification id 1 with AlarmReceiver, so the two replace each other.
-        alarmNotificationManager.notify(1, alamNotificationBuilder.build());
+        alarmNotificationManager.notify(1, alarmNotificationBuilder.build());
     }
 }

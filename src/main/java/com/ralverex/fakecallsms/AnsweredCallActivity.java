@@ -16,7 +16,7 @@ public class AnsweredCallActivity extends Activity {
     TextView txtCallTimer;
     ImageView imgIncommingCall;
     int currentThemeId = 1;
-    Thread t;
+    Thread timerThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class AnsweredCallActivity extends Activity {
 
         // Counts elapsed call time once a second; the counters live in the thread but are only
         // touched on the UI thread.
-        t = new Thread() {
+        timerThread = new Thread() {
 
             int sec = 0, min = 0;
 
@@ -119,7 +119,7 @@ public class AnsweredCallActivity extends Activity {
         };
 
         // onDestroy interrupts the thread, which ends the count.
-        t.start();
+        timerThread.start();
 
         // Google Analytics
         Tracker tr = ((FakeCallSMSApplication) getApplication())
@@ -158,6 +158,6 @@ public class AnsweredCallActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t.interrupt();
+        timerThread.interrupt();
     }
 }

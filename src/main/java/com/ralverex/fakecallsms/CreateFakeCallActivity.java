@@ -6,7 +6,7 @@
  * placeholder. A custom picture goes through pick, square crop and a JPEG copy on external
  * storage, and that copy's path is saved with a new CallItem. OnCreatePrankCall validates the
  * fields, inserts only new custom calls and calls SetAlarm, which reads the shared fields name,
- * phoneNumber, currentThemeId, bitmapFromGalery and imageResId.
+ * phoneNumber, currentThemeId, bitmapFromGallery and imageResId.
  */
 package com.ralverex.fakecallsms;
 
@@ -69,7 +69,7 @@ public class CreateFakeCallActivity extends Activity implements
 	 * succeeds or a file-based stored item is loaded, and SetAlarm treats null as a request for
 	 * the blank drawable.
 	 */
-	Bitmap bitmapFromGalery;
+	Bitmap bitmapFromGallery;
 	String name ="";
 	String phoneNumber ="";
 	/**
@@ -94,7 +94,7 @@ public class CreateFakeCallActivity extends Activity implements
 	 * Delay before the alarm fires, in milliseconds; starts at 5000 and is replaced by
 	 * onItemSelected.
 	 */
-	Integer delyTimeInMs = 5000;
+	Integer delayTimeInMs = 5000;
 	/**
 	 * Theme id passed to AlarmReceiver; overwritten from GamePreferences in populateThemeImage.
 	 */
@@ -156,19 +156,19 @@ public class CreateFakeCallActivity extends Activity implements
 				if(callLists.get(selectedSuggestedItem).getImage() != null && !callLists.get(selectedSuggestedItem).getImage().toLowerCase().equals("") ){
 					File file = new File(callLists.get(selectedSuggestedItem).getImage());
 					if (file.exists()) {	
-						bitmapFromGalery = getResizedBitmap(BitmapFactory.decodeFile(callLists.get(selectedSuggestedItem).getImage()), 250, 250);
-						if(bitmapFromGalery == null)
+						bitmapFromGallery = getResizedBitmap(BitmapFactory.decodeFile(callLists.get(selectedSuggestedItem).getImage()), 250, 250);
+						if(bitmapFromGallery == null)
 							imgImage.setImageResource(R.drawable.img_blank);
 						else
-							imgImage.setImageBitmap(bitmapFromGalery);
+							imgImage.setImageBitmap(bitmapFromGallery);
 					}else{
-						bitmapFromGalery = getResizedBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.img_blank), 250, 250);
-						imgImage.setImageBitmap(bitmapFromGalery);
+						bitmapFromGallery = getResizedBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.img_blank), 250, 250);
+						imgImage.setImageBitmap(bitmapFromGallery);
 					}
 
 				}else{
-					bitmapFromGalery = getResizedBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.img_blank), 250, 250);
-					imgImage.setImageBitmap(bitmapFromGalery);
+					bitmapFromGallery = getResizedBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.img_blank), 250, 250);
+					imgImage.setImageBitmap(bitmapFromGallery);
 				}
 
 			}
@@ -322,23 +322,23 @@ public class CreateFakeCallActivity extends Activity implements
                 imageFromGalleryPath = dir.toString() + "/cropped_image_" + Integer.toString(randomNumber)+ ".jpg";
                 FileOutputStream fileOutputStream = new FileOutputStream(imageFromGalleryPath);
                 BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-                bitmapFromGalery = BitmapFactory.decodeStream(image_stream);
+                bitmapFromGallery = BitmapFactory.decodeStream(image_stream);
                 image_stream.close();
-                imgImage.setImageBitmap(bitmapFromGalery);
+                imgImage.setImageBitmap(bitmapFromGallery);
                 // Re-encodes the decoded bitmap as JPEG at quality 90 into the new file through
                 // the buffered stream, which is flushed and closed before the path is used later.
-                bitmapFromGalery.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bitmapFromGallery.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 				bos.flush();
 				bos.close();
                
             } catch (FileNotFoundException e) {
                 // Without a whole copy the call goes without a picture.
                 imageFromGalleryPath = "";
-                bitmapFromGalery = null;
+                bitmapFromGallery = null;
                 imgImage.setImageResource(R.drawable.img_blank);
             } catch (IOException e) {
                 imageFromGalleryPath = "";
-                bitmapFromGalery = null;
+                bitmapFromGallery = null;
                 imgImage.setImageResource(R.drawable.img_blank);
 			}
         	}else{
@@ -384,7 +384,7 @@ public class CreateFakeCallActivity extends Activity implements
 					MySQLiteHelper db = new MySQLiteHelper(this);
 					db.addCallItem(new CallItem(name,phoneNumber,imageFromGalleryPath,0));
 				}
-				SetAlarm(this,delyTimeInMs);
+				SetAlarm(this,delayTimeInMs);
 				finish();
 			}else
 				Toast.makeText(getApplicationContext(), "Phone number is empty!", Toast.LENGTH_SHORT).show();
@@ -414,7 +414,7 @@ public class CreateFakeCallActivity extends Activity implements
 	 * RTC_WAKEUP at the current time plus the delay. The image extra holds a Bitmap when isBitmap
 	 * is true and a drawable id when it is false, so the flag tells how to read it.
 	 */
-	public  void SetAlarm(Context context, int delyTimeInMs) {
+	public  void SetAlarm(Context context, int delayTimeInMs) {
 		
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
@@ -429,13 +429,13 @@ public class CreateFakeCallActivity extends Activity implements
 		// For custom calls the picture is decoded again from the saved path, or the blank drawable
 		// is used when nothing was chosen; both are scaled to 250x250.
 		if (selectedSuggestedItem == -1) {
-			if (bitmapFromGalery == null)
-				bitmapFromGalery = getResizedBitmap(BitmapFactory.decodeResource( context.getResources(), R.drawable.img_blank), 250, 250);
+			if (bitmapFromGallery == null)
+				bitmapFromGallery = getResizedBitmap(BitmapFactory.decodeResource( context.getResources(), R.drawable.img_blank), 250, 250);
 			else{
-				bitmapFromGalery = getResizedBitmap(BitmapFactory.decodeFile(imageFromGalleryPath), 250, 250);
+				bitmapFromGallery = getResizedBitmap(BitmapFactory.decodeFile(imageFromGalleryPath), 250, 250);
 							
 			}
-			intent.putExtra("image", bitmapFromGalery);	
+			intent.putExtra("image", bitmapFromGallery);	
 			intent.putExtra("isBitmap", true);
 		}
 		else{
@@ -445,9 +445,9 @@ public class CreateFakeCallActivity extends Activity implements
 			}else{
 				// File-based suggested items reuse the bitmap loaded in onCreate; only the blank
 				// fallback here is 200x200.
-				if (bitmapFromGalery == null)
-					bitmapFromGalery = getResizedBitmap(BitmapFactory.decodeResource( context.getResources(), R.drawable.img_blank), 200, 200);
-				intent.putExtra("image", bitmapFromGalery);	
+				if (bitmapFromGallery == null)
+					bitmapFromGallery = getResizedBitmap(BitmapFactory.decodeResource( context.getResources(), R.drawable.img_blank), 200, 200);
+				intent.putExtra("image", bitmapFromGallery);	
 				intent.putExtra("isBitmap", true);
 			}
 
@@ -456,7 +456,7 @@ public class CreateFakeCallActivity extends Activity implements
 		// receiver, so only one fake call is scheduled at a time.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,	
 				PendingIntent.FLAG_CANCEL_CURRENT );	
-		am.set(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + delyTimeInMs),	pi);
+		am.set(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + delayTimeInMs),	pi);
 	}
 
 	/**
@@ -494,43 +494,43 @@ public class CreateFakeCallActivity extends Activity implements
 	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 		switch(position) {
 		case 0:
-			delyTimeInMs = 5000;
+			delayTimeInMs = 5000;
 			System.out.print("5sec");
 			break;
 		case 1:
-			delyTimeInMs = 10000;
+			delayTimeInMs = 10000;
 			System.out.print("10");
 			break;
 		case 2:
-			delyTimeInMs = 30000;
+			delayTimeInMs = 30000;
 			System.out.print("30");
 			break;
 		case 3:
-			delyTimeInMs = 60000;
+			delayTimeInMs = 60000;
 			System.out.print("1");
 			break;
 		case 4:
-			delyTimeInMs = 300000;
+			delayTimeInMs = 300000;
 			System.out.print("5");
 			break;
 		case 5:
-			delyTimeInMs = 900000;
+			delayTimeInMs = 900000;
 			System.out.print("15");
 			break;
 		case 6:
-			delyTimeInMs = 1800000;
+			delayTimeInMs = 1800000;
 			System.out.print("30");
 			break;
 		case 7:
-			delyTimeInMs = 2700000;
+			delayTimeInMs = 2700000;
 			System.out.print("45");
 			break;
 		case 8:
-			delyTimeInMs = 3600000;
+			delayTimeInMs = 3600000;
 			System.out.print("1h");
 			break;
 		default:
-			delyTimeInMs = 5000;
+			delayTimeInMs = 5000;
 			System.out.print("5sec");
 			break;
 		}

@@ -38,7 +38,7 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
 
 	String name = "";
 	String phoneNumber = "";
-	Bitmap bitmapFromGalery;
+	Bitmap bitmapFromGallery;
     Integer imageResId;
     Boolean isBitmap;
     
@@ -55,7 +55,7 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
     public static Ringtone ringtone;
 
     private SensorManager mSensorManager;
-    private Sensor ProxymitySensor;
+    private Sensor proximitySensor;
     
     
     /**
@@ -76,8 +76,8 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
 		// Registered here and unregistered in onDestroy; getDefaultSensor may return null on devices
 		// without a proximity sensor.
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        ProxymitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        mSensorManager.registerListener(this, ProxymitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+        proximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        mSensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         
 		Bundle extras = getIntent().getExtras();
 		
@@ -128,11 +128,11 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
 			// A missing "isBitmap" extra reads as false, so the picture is then taken as a
 			// drawable id.
 			if(isBitmap) {
-				bitmapFromGalery = (Bitmap) extras.getParcelable("image");
-				if(bitmapFromGalery == null)
+				bitmapFromGallery = extras.getParcelable("image");
+				if(bitmapFromGallery == null)
 					imgIncommingCall.setImageResource(R.drawable.img_blank);
 				else
-					imgIncommingCall.setImageBitmap(bitmapFromGalery);
+					imgIncommingCall.setImageBitmap(bitmapFromGallery);
 			}else {
 				// A missing "image" int yields 0, which is not a valid drawable id.
 				imageResId = extras.getInt("image");
@@ -184,7 +184,7 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
 		myIntent.putExtra("theme", currentThemeId);
 		
 		if(isBitmap) {
-			myIntent.putExtra("image", bitmapFromGalery);
+			myIntent.putExtra("image", bitmapFromGallery);
 		}else {
 			myIntent.putExtra("image", imageResId);
 		}
@@ -285,7 +285,7 @@ public class IncomingCallActivity extends Activity implements SensorEventListene
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor event, int accuracy) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 	}
 

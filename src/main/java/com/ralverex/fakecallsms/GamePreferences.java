@@ -2,7 +2,7 @@
  * Keeps several app-wide flags, a count, a timestamp and the chosen theme id in one private
  * SharedPreferences file. Every save opens an editor, writes one key and commits synchronously,
  * returning commit's success flag; every restore supplies its own default for a missing key.
- * clearHighScore wipes the whole file at once.
+ * clearAll wipes the whole file at once.
  */
 package com.ralverex.fakecallsms;
 
@@ -16,7 +16,7 @@ public class GamePreferences {
 
     /**
      * Name of the single preferences file used by every method, so all keys live together and
-     * clearHighScore removes all of them.
+     * clearAll removes all of them.
      */
     private static final String GAME_INFO = "game_info";
 
@@ -25,13 +25,13 @@ public class GamePreferences {
      * Stores the passed flag under is_ok_cancel_shown; commit writes synchronously and returns
      * whether it succeeded.
      */
-    public static boolean saveIsShownOnCancelDialog(Context context, boolean newHighScore) {
+    public static boolean saveIsShownOnCancelDialog(Context context, boolean isShown) {
         // Get the preferences
         SharedPreferences saveGamePreferences = context.getSharedPreferences(GAME_INFO, Context.MODE_PRIVATE);
         // Create an editor
         SharedPreferences.Editor editor = saveGamePreferences.edit();
         // Edit the editor
-        editor.putBoolean("is_ok_cancel_shown", newHighScore);
+        editor.putBoolean("is_ok_cancel_shown", isShown);
         // Commit the change
         return editor.commit();
     }
@@ -141,10 +141,10 @@ public class GamePreferences {
     }
 
     /**
-     * Clears every key in the file, including the theme, launch count and flags, not only a score;
+     * Clears every key in the file, including the theme, launch count and flags;
      * commit's result is ignored.
      */
-    public static void clearHighScore(Context context) {
+    public static void clearAll(Context context) {
         // Get the preferences
         SharedPreferences saveGamePreferences = context.getSharedPreferences(GAME_INFO, Context.MODE_PRIVATE);
         // Create an editor

@@ -41,7 +41,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		String CREATE_BOOK_TABLE = "CREATE TABLE " + TABLE_CALLS + " ( "
+		String CREATE_CALL_TABLE = "CREATE TABLE " + TABLE_CALLS + " ( "
 				+ KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " 
 				+ KEY_NAME + " TEXT, " 
 				+ KEY_NUMBER + " TEXT, " 
@@ -49,7 +49,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				+ KEY_TYPE + " INTEGER )";
 
 		// Create calls table
-		db.execSQL(CREATE_BOOK_TABLE);
+		db.execSQL(CREATE_CALL_TABLE);
 
 	}
 

@@ -154,7 +154,7 @@ public class StartFakeCallActivity extends Activity {
 		MySQLiteHelper db = new MySQLiteHelper(this);
 		// Must run before any other database access in this method, or the seed rows are never
 		// added.
-		if (!doesDatabaseExist(this.getApplication(), "CallDB")) {
+		if (!doesDatabaseExist(this.getApplication(), MySQLiteHelper.DATABASE_NAME)) {
 			db.addCallItem(new CallItem("Andy", "+031564541", "img_kid", 1));
 			db.addCallItem(new CallItem("My Cat", "+031564541", "img_cat", 1));
 			db.addCallItem(new CallItem("My Dog", "+031564541", "img_dog", 1));
@@ -273,13 +273,13 @@ public class StartFakeCallActivity extends Activity {
 	}
 	 
 	 /**
-	  * uri is a package name; true only when the package manager knows it.
+	  * True only when the package manager knows packageName.
 	  */
-	 public static boolean isAppInstalled(String uri, Context ctx) {
+	 public static boolean isAppInstalled(String packageName, Context ctx) {
 		 	PackageManager pm = ctx.getPackageManager();
 		    boolean installed = false;
 		    try {
-		        pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+		        pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		        installed = true;
 		    } catch (PackageManager.NameNotFoundException e) {
 		        installed = false;
